@@ -1,0 +1,55 @@
+package kr.co.prilero.component.command.support;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kr.co.prilero.core.exception.SystemException;
+
+import org.eclipse.osgi.framework.console.CommandInterpreter;
+
+/**
+ * <p><b> Command에서 사용 가능한 유틸  </b></p>
+ */
+public final class Commands
+{
+	/**
+	 * Returns null when no argument is given.
+	 */
+	public static CommandInfo getCommandInfo(CommandInterpreter ci) throws SystemException
+	{
+		List <String> temp = null;
+		String v = null;
+		int idx = 0;
+		int count = 0;
+		CommandInfo info = null;
+		try
+		{
+			while((v = ci.nextArgument()) != null)
+			{
+				if(count == 0)
+				{
+					info = new CommandInfo(v, ci);
+				}
+				else
+				{
+					// Splits at the first '=', so file.path=a=b sets FILE.PATH to "a=b". Keys are
+					// upper-cased, and arguments without '=' are skipped.
+					idx = v.indexOf("=");
+					if(idx < 0) continue;
+					
+					temp = Arrays.asList(v.substring(0, idx), v.substring(idx+1));
+					if(temp.size() != 2) continue;
+					info.Parameter.set(temp.get(0).toUpperCase(), temp.get(1));
+				}
+				
+				count++;
+			}			
+		}
+		catch(Exception e)
+		{
+			ci.println("HELP >> {Rule ID} {Key=Value} {Key=Value} ... n");
+			throw e;
+		}
+		return info;
+	}
+}
