@@ -6,7 +6,6 @@ import java.io.OutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 
-import kr.co.prilero.common.nio.http.support.HttpReturnElementType;
 import kr.co.prilero.common.nio.http.support.HttpSession;
 import kr.co.prilero.common.nio.http.support.IMultipartData;
 import kr.co.prilero.common.nio.http.support.IMultipartFileItem;
@@ -32,7 +31,7 @@ public class WebService implements IComponentBean<Object> {
 	
 	public IMultipartData getMultiFileData(ISession<IData> session) {
 		try {
-			return (IMultipartData) session.getElement(HttpReturnElementType.MultipartData);
+			return (IMultipartData) session.getElement(SessionType.Multipartdata);
 		} catch (Throwable e) {
 			throw new SystemRuntimeException(e);
 		}

@@ -1,0 +1,6 @@
+// Stand-in for the framework's IElementType: marker of the kinds of object a session holds.
+package kr.co.prilero.core.nio;
+
+public interface IElementType
+{
+}
