@@ -183,6 +183,8 @@ public class WebServer implements IComponentService {
 					appendSslConnector(name, sslPort, getSslContextFactory(name));
 				}
 				
+				_integratableErr = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".error.integratable").toString());
+				
 				file = new File(new StringBuilder(String.valueOf(basePath)).append("/").append(name).toString());
 				
 				if (file.isDirectory() == true) {
@@ -220,9 +222,7 @@ public class WebServer implements IComponentService {
 					}
 				}
 				
-				_integratableErr = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".error.integratable").toString());
-				
-				// Reads the _integratableErr value just loaded for this app and adds the
+				// Reads the _integratableErr value loaded above for this app and adds the
 				// server-wide error handler only when it is true.
 				initBean();
 				
@@ -352,16 +352,16 @@ public class WebServer implements IComponentService {
 			context.setErrorHandler(new WebErrorHandler());
 		}
 		
-		String tkey = new StringBuilder(_prifx).append(name).append(".session.defaultMaxInactiveInterval").toString();
-		
-		if (NIOProperty.contains(tkey) == true) {
-			context.getSessionHandler().setMaxInactiveInterval(NIOProperty.getInteger(tkey));
-		}
-		
 		SessionHandler sh = getSessionClustering(name);
 		
 		if (sh != null) {
 			context.setSessionHandler(sh);
+		}
+		
+		String tkey = new StringBuilder(_prifx).append(name).append(".session.defaultMaxInactiveInterval").toString();
+		
+		if (NIOProperty.contains(tkey) == true) {
+			context.getSessionHandler().setMaxInactiveInterval(NIOProperty.getInteger(tkey));
 		}
 		
 		_handlers.addHandler(context);
@@ -509,11 +509,11 @@ public class WebServer implements IComponentService {
 	}
 	
 	private SslContextFactory getSslContextFactory(String name) throws SystemException {
-		String keyStorePw = _nioSetting.getString("jetty.apps.site.ssl.keyStore.password");
-		String keyManagerPw = _nioSetting.getString("jetty.apps.site.ssl.keyManager.password");
-		String trustStorePw = _nioSetting.getString("jetty.apps.site.ssl.trustManager.password");
-		String keyStorePath = _nioSetting.getString("jetty.apps.site.ssl.keyStore.path");
-		String[] cipherShites = _nioSetting.getString("jetty.apps.site.ssl.exclude.cipherSuites").split(",");
+		String keyStorePw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyStore.password").toString());
+		String keyManagerPw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyManager.password").toString());
+		String trustStorePw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.trustManager.password").toString());
+		String keyStorePath = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyStore.path").toString());
+		String[] cipherShites = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.exclude.cipherSuites").toString()).split(",");
 		
 		// The keystore password is mandatory; the key manager and trust store passwords may be
 		// empty.
@@ -606,7 +606,7 @@ public class WebServer implements IComponentService {
 			log.setLogTimeZone(timeZone);
 		}
 		
-		log.setLogCookies(_nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append("cookies").toString()));
+		log.setLogCookies(_nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".log.cookies").toString()));
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("\n---Web.Log--------------------------------------------------------------------------------------");
