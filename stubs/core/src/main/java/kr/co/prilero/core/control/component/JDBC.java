@@ -102,14 +102,15 @@ public class JDBC
 	}
 
 	/**
-	 * Rolls back and closes the context's connection, and forgets the context.
+	 * Rolls back and closes the context's connection, and forgets the context; an unknown id is only logged.
 	 */
 	public void removeTransactionContext(String id) throws SystemException
 	{
 		Context ctx = id == null ? null : _contexts.remove(id);
 		if (ctx == null)
 		{
-			throw new SystemException("Undefined transaction context : " + id);
+			Log.info(this, "JDBC.transaction.undefined : {0}", id);
+			return;
 		}
 		try (Connection conn = ctx.connection())
 		{
