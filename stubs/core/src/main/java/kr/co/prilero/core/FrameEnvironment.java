@@ -2,26 +2,20 @@
 package kr.co.prilero.core;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kr.co.prilero.core.config.ISettings;
 import kr.co.prilero.core.config.Settings;
+import kr.co.prilero.core.util.ValueFormatter;
 
 public final class FrameEnvironment
 {
-	private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
-
 	private static final Map<String, String> _placeholders = new ConcurrentHashMap<>();
 
-	private static volatile ISettings _settings;
-
-	private FrameEnvironment()
-	{
-	}
+	private static ISettings _settings;
 
 	/** System property frame.home, default ".". */
 	public static String getHomePath()
@@ -45,18 +39,12 @@ public final class FrameEnvironment
 	}
 
 	/** The settings of conf/frame.properties (empty when the file is missing), loaded once. */
-	public static ISettings getSettings()
+	public static synchronized ISettings getSettings()
 	{
 		if (_settings == null)
 		{
-			synchronized (FrameEnvironment.class)
-			{
-				if (_settings == null)
-				{
-					File file = new File(getConfigPath(), "frame.properties");
-					_settings = file.isFile() ? Settings.add("frame", file) : new Settings(new Properties());
-				}
-			}
+			File file = new File(getConfigPath(), "frame.properties");
+			_settings = file.isFile() ? Settings.add("frame", file) : new Settings(new Properties());
 		}
 		return _settings;
 	}
@@ -82,16 +70,8 @@ public final class FrameEnvironment
 	/** Replaces ${NAME} with the values given to setPlaceholder (and FRAME.HOME); unknown names stay. */
 	public static String formatPlaceholder(String text)
 	{
-		if (text == null) return null;
-		Matcher m = PLACEHOLDER.matcher(text);
-		StringBuilder sb = new StringBuilder();
-		while (m.find())
-		{
-			String name = m.group(1);
-			String v = "FRAME.HOME".equals(name) ? getHomePath() : _placeholders.get(name);
-			m.appendReplacement(sb, Matcher.quoteReplacement(v == null ? m.group() : v));
-		}
-		m.appendTail(sb);
-		return sb.toString();
+		Map<String, String> values = new HashMap<>(_placeholders);
+		values.put("FRAME.HOME", getHomePath());
+		return ValueFormatter.parser(text, values);
 	}
 }

@@ -8,10 +8,6 @@ public final class MessageUtils
 {
 	private static final ThreadLocal<IMessage> _current = new ThreadLocal<IMessage>();
 
-	private MessageUtils()
-	{
-	}
-
 	/**
 	 * Set by the pipeline while it runs a message; null clears.
 	 */

@@ -1,4 +1,4 @@
-// Stand-in for the framework's Settings: properties files loaded and kept by name.
+// Stand-in for the framework's Settings: a properties file loaded by name.
 package kr.co.prilero.core.config;
 
 import java.io.File;
@@ -8,16 +8,12 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kr.co.prilero.core.exception.SystemRuntimeException;
 
 public class Settings implements ISettings
 {
-	private static final Map<String, ISettings> _all = new ConcurrentHashMap<>();
-
 	private final Properties _props;
 
 	public Settings(Properties props)
@@ -25,15 +21,8 @@ public class Settings implements ISettings
 		_props = props;
 	}
 
-	/** Loads the properties file (UTF-8), keeps it under the name and returns it. */
+	/** Loads the properties file (UTF-8) and returns it. */
 	public static ISettings add(String name, File file)
-	{
-		ISettings s = load(file);
-		_all.put(name, s);
-		return s;
-	}
-
-	public static ISettings load(File file)
 	{
 		Properties p = new Properties();
 		try (Reader r = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8))

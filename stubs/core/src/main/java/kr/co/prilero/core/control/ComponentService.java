@@ -13,10 +13,6 @@ public final class ComponentService
 	private static final Map<String, IComponentService> _services = new LinkedHashMap<String, IComponentService>();
 	private static final Map<String, Boolean> _running = new LinkedHashMap<String, Boolean>();
 
-	private ComponentService()
-	{
-	}
-
 	public static synchronized void add(IComponentService service)
 	{
 		_services.put(service.name(), service);

@@ -3,10 +3,6 @@ package kr.co.prilero.core.control;
 
 public final class MessageDispatcher
 {
-	private MessageDispatcher()
-	{
-	}
-
 	public static <T> MessageDispatcherContext<T> context()
 	{
 		return new MessageDispatcherContext<T>();

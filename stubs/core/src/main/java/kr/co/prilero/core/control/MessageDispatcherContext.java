@@ -33,11 +33,6 @@ public class MessageDispatcherContext<T>
 		_args = args == null ? new Object[0] : args;
 	}
 
-	public void destination(IConstant tid)
-	{
-		destination(tid.toString(), null, null);
-	}
-
 	public void destination(IConstant tid, String method)
 	{
 		destination(tid.toString(), method, null);

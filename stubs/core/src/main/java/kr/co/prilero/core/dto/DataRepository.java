@@ -16,10 +16,6 @@ public final class DataRepository
 {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
-	private DataRepository()
-	{
-	}
-
 	public static IData create()
 	{
 		return new JsonData();

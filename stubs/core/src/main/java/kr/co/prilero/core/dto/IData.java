@@ -19,7 +19,4 @@ public interface IData extends Serializable
 	int size();
 
 	DataTypes getType();
-
-	/** The JSON text. */
-	String toString();
 }

@@ -5,8 +5,6 @@ public interface IParameter extends Iterable<String>
 {
 	void set(String key, Object value);
 
-	Object get(String key);
-
 	String getString(String key);
 
 	/** 0 when missing. */

@@ -16,12 +16,6 @@ public class Parameter implements IParameter
 	}
 
 	@Override
-	public Object get(String key)
-	{
-		return _values.get(key);
-	}
-
-	@Override
 	public String getString(String key)
 	{
 		Object v = _values.get(key);
@@ -67,11 +61,5 @@ public class Parameter implements IParameter
 	public Iterator<String> iterator()
 	{
 		return _values.keySet().iterator();
-	}
-
-	@Override
-	public String toString()
-	{
-		return _values.toString();
 	}
 }

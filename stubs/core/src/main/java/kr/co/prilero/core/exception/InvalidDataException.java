@@ -10,11 +10,6 @@ public class InvalidDataException extends SystemException
 		super(message);
 	}
 
-	public InvalidDataException(Throwable cause)
-	{
-		super(cause);
-	}
-
 	public InvalidDataException(String message, Throwable cause)
 	{
 		super(message, cause);

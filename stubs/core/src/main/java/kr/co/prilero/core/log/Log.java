@@ -6,10 +6,6 @@ import java.time.LocalDateTime;
 
 public final class Log
 {
-	private Log()
-	{
-	}
-
 	public static void debug(Object source, String pattern, Object... args)
 	{
 		write("DEBUG", source, pattern, args);
@@ -28,11 +24,6 @@ public final class Log
 	public static void error(Object source, String pattern, Object... args)
 	{
 		write("ERROR", source, pattern, args);
-	}
-
-	public static void error(Object source, String message, Throwable t)
-	{
-		write("ERROR", source, message, new Object[] { t });
 	}
 
 	/** A throwable given as the last argument is not formatted; its stack follows the line. */

@@ -9,11 +9,6 @@ public class User implements Serializable
 
 	private String _id;
 
-	public String getId()
-	{
-		return _id;
-	}
-
 	public void setId(String id)
 	{
 		_id = id;

@@ -26,10 +26,6 @@ public final class Cipher
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private Cipher()
-	{
-	}
-
 	/** SHA256: lowercase hex of the UTF-8 digest. AES: Base64 of a random IV followed by the AES-GCM text. */
 	public static String encrypt(String value, CipherMode mode) throws SystemException
 	{

@@ -9,10 +9,6 @@ import kr.co.prilero.core.config.ISettings;
 
 public final class SQLService
 {
-	private SQLService()
-	{
-	}
-
 	/** sql.default */
 	public static String getDefaultDataSourceName()
 	{

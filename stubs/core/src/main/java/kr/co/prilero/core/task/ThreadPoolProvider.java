@@ -19,10 +19,6 @@ public final class ThreadPoolProvider
 
 	private static final ExecutorService _pool = Executors.newCachedThreadPool(_factory);
 
-	private ThreadPoolProvider()
-	{
-	}
-
 	public static ExecutorService get(ThreadPoolType type)
 	{
 		return _pool;

@@ -8,10 +8,6 @@ import java.nio.file.Files;
 
 public final class FileUtils
 {
-	private FileUtils()
-	{
-	}
-
 	public static String readFileToString(File file, String charset) throws IOException
 	{
 		return Files.readString(file.toPath(), Charset.forName(charset));

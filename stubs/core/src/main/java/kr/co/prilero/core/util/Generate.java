@@ -10,10 +10,6 @@ public final class Generate
 {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");
 
-	private Generate()
-	{
-	}
-
 	/** A random UUID without dashes. */
 	public static String createID()
 	{

@@ -3,10 +3,6 @@ package kr.co.prilero.core.util;
 
 public final class StringUtils
 {
-	private StringUtils()
-	{
-	}
-
 	public static boolean isNullOrEmpty(String value)
 	{
 		return value == null || value.isEmpty();

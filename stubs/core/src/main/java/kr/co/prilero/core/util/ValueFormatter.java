@@ -9,10 +9,6 @@ public final class ValueFormatter
 {
 	private static final Pattern KEY = Pattern.compile("\\$\\{([^}]+)\\}");
 
-	private ValueFormatter()
-	{
-	}
-
 	/** Replaces each ${KEY} held by the map with its value; other text stays. */
 	public static String parser(String format, Map<String, ?> values)
 	{

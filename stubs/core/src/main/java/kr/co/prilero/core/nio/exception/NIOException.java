@@ -16,9 +16,4 @@ public class NIOException extends SystemException
 	{
 		super(cause);
 	}
-
-	public NIOException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
 }

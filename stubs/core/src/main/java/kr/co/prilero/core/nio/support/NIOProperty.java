@@ -11,29 +11,19 @@ import kr.co.prilero.core.log.Log;
 
 public final class NIOProperty
 {
-	private static volatile ISettings _settings;
-
-	private NIOProperty()
-	{
-	}
+	private static ISettings _settings;
 
 	/** A missing file gives empty settings. */
-	public static ISettings get()
+	public static synchronized ISettings get()
 	{
 		if (_settings == null)
 		{
-			synchronized (NIOProperty.class)
+			File file = new File(FrameEnvironment.getConfigPath(), "nio.properties");
+			if (file.isFile()) _settings = Settings.add("nio", file);
+			else
 			{
-				if (_settings == null)
-				{
-					File file = new File(FrameEnvironment.getConfigPath(), "nio.properties");
-					if (file.isFile()) _settings = Settings.add("nio", file);
-					else
-					{
-						Log.warn(NIOProperty.class, "No {0}: empty NIO settings", file);
-						_settings = new Settings(new Properties());
-					}
-				}
+				Log.warn(NIOProperty.class, "No {0}: empty NIO settings", file);
+				_settings = new Settings(new Properties());
 			}
 		}
 		return _settings;
