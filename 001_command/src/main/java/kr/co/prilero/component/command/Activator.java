@@ -124,8 +124,10 @@ public class Activator implements BundleActivator, CommandProvider
 	
 	private void execute(ICommandProcesser processer) throws SystemException
 	{
+		// A command typed without arguments has no info: Commands has printed the usage already.
 		// begin runs outside the try, so an exception from it skips end. An Exception thrown by
 		// execute is printed to the console and end still runs. The logged result may be null.
+		if(processer.getInfo() == null) return;
 		processer.begin();
 		try
 		{

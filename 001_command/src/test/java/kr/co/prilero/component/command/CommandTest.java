@@ -58,6 +58,12 @@ class CommandTest
 	}
 
 	@Test
+	void aCommandWithoutArgumentsShowsTheUsage() throws Throwable
+	{
+		assertEquals("HELP >> {Rule ID} {Key=Value} {Key=Value} ... n", type("Svc").trim());
+	}
+
+	@Test
 	void everyCommandRejectsAnUnknownRuleId() throws Throwable
 	{
 		for(String name : new String[]{"Reload", "MUnit", "Svc", "Inf", "Create", "Delete", "Migration", "Sql", "Cipher"})

@@ -12,8 +12,10 @@ import org.eclipse.osgi.framework.console.CommandInterpreter;
  */
 public final class Commands
 {
+	private static final String HELP = "HELP >> {Rule ID} {Key=Value} {Key=Value} ... n";
+	
 	/**
-	 * Returns null when no argument is given.
+	 * Returns null and prints the usage when no argument is given.
 	 */
 	public static CommandInfo getCommandInfo(CommandInterpreter ci) throws SystemException
 	{
@@ -44,10 +46,11 @@ public final class Commands
 				
 				count++;
 			}			
+			if(info == null) ci.println(HELP);
 		}
 		catch(Exception e)
 		{
-			ci.println("HELP >> {Rule ID} {Key=Value} {Key=Value} ... n");
+			ci.println(HELP);
 			throw e;
 		}
 		return info;
