@@ -322,6 +322,8 @@ public class SocketClient implements ISocketClient, ICommunicationRequestProvide
 						// arrives for that many seconds.
 						if(_readTimeoutSeconds > 0) cp.addLast(new ReadTimeoutHandler(_readTimeoutSeconds));
 						cp.addLast(new SocketClientHandler(_event));
+						// Applied here, before the connect starts, so the connection timeout limits it.
+						initChannelConfig(sc.config());
 						
 						Log.info(this, "Socket2.client.channel.initializer({0}:{1})", _host, _port);
 					}					
@@ -330,8 +332,6 @@ public class SocketClient implements ISocketClient, ICommunicationRequestProvide
 			// Blocks until connected. Refusal, an unknown host or interruption is rethrown as
 			// NIOException below.
 			_channel = b.connect(_host, _port).sync();
-			// These options are applied to the channel only after it is connected.
-			this.initChannelConfig(_channel.channel().config());
 			
 			Log.info(this, "Socket2.client.started({0}:{1})", _host, _port);
 		} catch (Exception e) {

@@ -267,6 +267,8 @@ public class SocketServer implements ISocketServer {
 						ChannelPipeline cp = sc.pipeline();
 						if(_readTimeoutSeconds > 0) cp.addLast(new ReadTimeoutHandler(_readTimeoutSeconds));
 						cp.addLast(new SocketServerHandler(_event));
+						// The accepted connection gets the same options as the listening channel.
+						initChannelConfig(sc.config());
 						
 						Log.info(this, "Socket2.server.channel.initializer({0})", _port);
 					}

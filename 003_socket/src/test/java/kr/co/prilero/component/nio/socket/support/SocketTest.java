@@ -2,13 +2,22 @@ package kr.co.prilero.component.nio.socket.support;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOption;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -24,8 +33,9 @@ class SocketTest {
 		final CountDownLatch active = new CountDownLatch(1);
 		final BlockingQueue<byte[]> read = new LinkedBlockingQueue<>();
 		final boolean answer;
+		volatile ISocketContext context;
 		Events(boolean answer) { this.answer = answer; }
-		public void channelActive(ISocketContext ctx) { active.countDown(); }
+		public void channelActive(ISocketContext ctx) { context = ctx; active.countDown(); }
 		public void channelRead(ISocketContext ctx, byte[] message) throws NIOException {
 			read.add(message);
 			if(!answer) return;
@@ -64,6 +74,60 @@ class SocketTest {
 		} finally {
 			client.close();
 			server.close();
+		}
+	}
+
+	@Test
+	void acceptedConnectionsTakeTheServerOptions() throws Exception {
+		int port;
+		try(ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { port = free.getLocalPort(); }
+		Events serverSide = new Events(false);
+		SocketServer server = new SocketServer();
+		server.setEvent(serverSide);
+		server.setSendBufferSize(4096);
+		int expected;
+		try(Socket plain = new Socket()) {
+			plain.setSendBufferSize(4096);
+			expected = plain.getSendBufferSize();
+		}
+		try(Socket client = new Socket()) {
+			server.start(port);
+			client.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			assertTrue(serverSide.active.await(5, TimeUnit.SECONDS), "server channelActive");
+			Field f = SocketContext.class.getDeclaredField("_context");
+			f.setAccessible(true);
+			assertEquals(expected, ((ChannelHandlerContext) f.get(serverSide.context)).channel().config().getOption(ChannelOption.SO_SNDBUF));
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	void connectionTimeoutLimitsTheConnect() throws Exception {
+		// A listener that accepts nothing: once its backlog is full, further connects get no answer.
+		List<Socket> queued = new ArrayList<>();
+		try(ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			for(boolean answered = true; answered && queued.size() < 10; ) {
+				Socket s = new Socket();
+				queued.add(s);
+				try {
+					s.connect(silent.getLocalSocketAddress(), 500);
+				} catch(SocketTimeoutException e) {
+					answered = false;
+				}
+			}
+			SocketClient client = new SocketClient("127.0.0.1", silent.getLocalPort());
+			client.setEvent(new Events(false));
+			client.setConnectionTimeoutMillis(500);
+			long begin = System.currentTimeMillis();
+			try {
+				assertThrows(NIOException.class, client::build);
+				assertTrue(System.currentTimeMillis() - begin < 5000, "build waited past its connection timeout");
+			} finally {
+				client.close();
+			}
+		} finally {
+			for(Socket s : queued) s.close();
 		}
 	}
 
