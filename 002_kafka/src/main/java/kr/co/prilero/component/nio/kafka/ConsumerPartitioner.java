@@ -2,10 +2,12 @@ package kr.co.prilero.component.nio.kafka;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.locks.ReentrantLock;
 
 import kr.co.prilero.core.config.Configuration;
 import kr.co.prilero.core.dto.IParameter;
@@ -18,6 +20,7 @@ import kr.co.prilero.core.util.Generate;
 import kr.co.prilero.core.util.StringUtils;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.clients.consumer.ConsumerRebalanceListener;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
@@ -31,7 +34,12 @@ import org.apache.kafka.common.errors.WakeupException;
  */
 public class ConsumerPartitioner {
 
-	private KafkaConsumer<String, Object>	_kafkaConsumer;
+	private volatile KafkaConsumer<String, Object>	_kafkaConsumer;
+	/**
+	 * The consumer allows one thread at a time: the poll loop and the results handed to the
+	 * handler take this lock around each use. Fair, so a waiting commit goes before the next poll.
+	 */
+	private final ReentrantLock				_lock						= new ReentrantLock(true);
 	private String							_id							= null;
 	/**
 	 * Shared pool. It runs the poll loop and, in Async mode, each record's handler call as well.
@@ -44,7 +52,7 @@ public class ConsumerPartitioner {
 	private KafkaPoolInvokeType				_poolInvokeType				= KafkaPoolInvokeType.Async;
 
 	private IKafkaHandler					_handler					= null;
-	private Duration						_poolDurationTime			= null;
+	private Duration						_poolDurationTime			= Duration.ofMillis(500);
 	private boolean							_initSeekToEnd				= false;
 
 	private boolean							_autoCommit					= true;																				// true : auto commit. default
@@ -57,7 +65,7 @@ public class ConsumerPartitioner {
 	private int								_fetchMaxBytes				= -1;																				// 배치로 가져올 최대 데이터 사이즈 (default: 52428800)
 	private int								_fetchMinBytes				= -1;																				// 배치로 가져올 최소 데이터 사이즈 (default: 1)
 	private int								_fetchMaxWait				= -1;																				// 배치로 가져올 데이터가 기준보다 작으면 기다리는 시간 (default: 500ms)
-	private int								_connectionsMaxIdle			= 10;																				// 해당 시간 이상 요청이 없을 때 연결 끊음
+	private int								_connectionsMaxIdle			= -1;																				// 해당 시간 이상 요청이 없을 때 연결 끊음 (default: 540000ms)
 
 	private List<String>					_topicName					= null;
 	private List<TopicPartition>			_parts						= null;
@@ -68,7 +76,7 @@ public class ConsumerPartitioner {
 	 * Cleared by stop(). The poll loop checks it once per pass, so the loop ends only after the
 	 * current poll and batch finish.
 	 */
-	private boolean							_ready						= true;
+	private volatile boolean				_ready						= true;
 	private Configuration					_conf						= null;
 
 
@@ -361,18 +369,23 @@ public class ConsumerPartitioner {
 
 	/**
 	 * stype 1 means topics were subscribed, 2 means partitions were assigned, and any other value
-	 * does nothing. For topics, only partition 0 of each topic is sought to the end.
+	 * does nothing. For topics, the partitions of the first assignment are sought to the end.
 	 */
 	private void initSeekToEnd(int stype) {
 		if ( _initSeekToEnd ) {
 			switch ( stype ) {
 				case 1: // subscribe
-					List<TopicPartition> list = new ArrayList<TopicPartition>();
-					for ( String topicName : _topicName ) {
-						list.add(new TopicPartition(topicName, 0));
-					}
-					_kafkaConsumer.assign(list);
-					_kafkaConsumer.seekToEnd(list);
+					// Subscribed topics get their partitions at the first poll, so they are sought
+					// there; later assignments keep their committed offsets.
+					final KafkaConsumer<String, Object> consumer = _kafkaConsumer;
+					consumer.subscribe(_topicName, new ConsumerRebalanceListener() {
+						private boolean _first = true;
+						public void onPartitionsRevoked(Collection<TopicPartition> parts) {}
+						public void onPartitionsAssigned(Collection<TopicPartition> parts) {
+							if ( _first ) consumer.seekToEnd(parts);
+							_first = false;
+						}
+					});
 					break;
 
 				case 2: // assign
@@ -386,13 +399,15 @@ public class ConsumerPartitioner {
 	}
 
 	/**
-	 * A handler is required. Each call builds a new consumer and then polls on a pool thread.
+	 * A handler is required. Each call builds a new consumer and then polls on a pool thread; the
+	 * loop of an earlier call ends once the new consumer replaces its own.
 	 */
 	public void start() {
 		if ( _handler == null ) throw new SystemRuntimeException("Undefined receive handler");
 
 		_ready = true;
 		build();
+		final KafkaConsumer<String, Object> consumer = _kafkaConsumer;
 
 		_es.execute(() -> {
 			Log.info(this, "Kafka.consumer.start : {0}", _groupId);
@@ -400,11 +415,16 @@ public class ConsumerPartitioner {
 			ConsumerRecords<String, Object> records = null;
 			ConsumerRecord<String, Object> record = null;
 			Iterator<ConsumerRecord<String, Object>> it = null;
-			while ( _ready ) {
+			while ( _ready && consumer == _kafkaConsumer ) {
 				try {
 					// An empty result just loops back, which is also where the ready flag is
 					// checked again.
-					records = _kafkaConsumer.poll(_poolDurationTime);
+					_lock.lock();
+					try {
+						records = consumer.poll(_poolDurationTime);
+					} finally {
+						_lock.unlock();
+					}
 
 					if ( records.isEmpty() ) {
 						continue;
@@ -428,8 +448,8 @@ public class ConsumerPartitioner {
 							case Async: // default. 스레드 풀에서 처리하므로 순서가 보장되지 않음
 								_es.execute(() -> {
 									// Every task gets the same consumer, so commits made from the
-									// handler act on that shared consumer.
-									KafkaResult buf = new KafkaResult(key, val, _kafkaConsumer);
+									// handler act on that shared consumer, under the same lock.
+									KafkaResult buf = new KafkaResult(key, val, consumer, _lock);
 									buf.setTopicName(topic);
 									buf.setPartition(partition);
 									buf.setOffset(offset);
@@ -447,7 +467,7 @@ public class ConsumerPartitioner {
 								break;
 
 							case Sync: // 하나씩 처리
-								KafkaResult buf = new KafkaResult(key, val, _kafkaConsumer);
+								KafkaResult buf = new KafkaResult(key, val, consumer, _lock);
 								buf.setTopicName(topic);
 								buf.setPartition(partition);
 								buf.setOffset(offset);
@@ -470,12 +490,19 @@ public class ConsumerPartitioner {
 					// running unless stop() was called first.
 					Log.error(this, "Kafka.consumer.wakeup.fail : {0}", e.getMessage());
 
-				} catch ( Exception e ) {}
+				} catch ( Exception e ) {
+					Log.error(this, "Kafka.consumer.poll.fail", e);
+				}
 
 			}
 
 			// Closed on the poll thread once the loop ends.
-			_kafkaConsumer.close();
+			_lock.lock();
+			try {
+				consumer.close();
+			} finally {
+				_lock.unlock();
+			}
 			Log.info(this, "Kafka.consumer.closed : {0}", _groupId);
 		});
 	}
@@ -493,7 +520,8 @@ public class ConsumerPartitioner {
 		_kafkaConsumer = new KafkaConsumer<String, Object>(configProperties);
 
 		int stype = -1;
-		if ( _topicName != null && _topicName.size() > 0 ) {
+		// Topics are subscribed only when no partitions are assigned: the consumer takes one or the other.
+		if ( _topicName != null && _topicName.size() > 0 && (_parts == null || _parts.size() == 0) ) {
 			_kafkaConsumer.subscribe(_topicName);
 			stype = 1;
 		}

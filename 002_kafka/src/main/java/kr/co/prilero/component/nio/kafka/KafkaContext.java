@@ -25,9 +25,9 @@ public class KafkaContext {
 		String cc = NIOProperty.getString("kafka.consumer");
 		if ( StringUtils.isNullOrEmpty(cc) ) return new ArrayList<String>();
 
-		// Split on commas without trimming, so "a, b" yields "a" and " b". The returned list has a
-		// fixed size.
-		return Arrays.asList(cc.split(","));
+		// Split on commas and the blanks around them, so "a, b" yields "a" and "b". The returned
+		// list has a fixed size.
+		return Arrays.asList(cc.trim().split("\\s*,\\s*"));
 	}
 
 	public static String getGroupId(String consumerKey) {

@@ -1,6 +1,8 @@
 package kr.co.prilero.component.nio.kafka;
 
 import java.util.Date;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 
@@ -22,16 +24,22 @@ public class KafkaResult implements IKafkaResult {
 	 * Shared with the poll loop and with every other result from the same consumer.
 	 */
 	private final KafkaConsumer<String, Object>	_kafkaConsumer;
+	/**
+	 * Held around each commit: the poll loop holds it while it polls the same consumer.
+	 */
+	private final Lock					_lock;
 
 
 	KafkaResult(KafkaConsumer<String, Object> consumer) {
 		this._kafkaConsumer = consumer;
+		this._lock = new ReentrantLock();
 	}
 
-	KafkaResult(final String key, final Object value, KafkaConsumer<String, Object> consumer) {
+	KafkaResult(final String key, final Object value, KafkaConsumer<String, Object> consumer, Lock lock) {
 		this.setKey(key);
 		this.setValue(value);
 		this._kafkaConsumer = consumer;
+		this._lock = lock;
 	}
 
 	@Override
@@ -117,11 +125,21 @@ public class KafkaResult implements IKafkaResult {
 	public void commitAsync() {
 		// Commits the latest polled offsets for all partitions, which can include records not yet
 		// handled.
-		this._kafkaConsumer.commitAsync();
+		_lock.lock();
+		try {
+			this._kafkaConsumer.commitAsync();
+		} finally {
+			_lock.unlock();
+		}
 	}
 
 	@Override
 	public void commitSync() {
-		this._kafkaConsumer.commitSync();
+		_lock.lock();
+		try {
+			this._kafkaConsumer.commitSync();
+		} finally {
+			_lock.unlock();
+		}
 	}
 }

@@ -52,7 +52,7 @@ public class ProducerPartitioner implements ICommunicationRequestDriver {
 	/**
 	 * Added to the config only when positive. Zero or a negative value leaves the Kafka default.
 	 */
-	private int _connectionsMaxIdle = 10; // milliseconds
+	private int _connectionsMaxIdle = -1; // milliseconds
 
 	private long _offset = 0;
 
@@ -400,7 +400,7 @@ public class ProducerPartitioner implements ICommunicationRequestDriver {
 		if(value == null)
 			return null;
 
-		// Before build or doWork nothing is sent; the call only logs a warning.
+		// Before build or doWork, or after close, nothing is sent; the call only logs a warning.
 		if(_producer == null) {
 			Log.warn(this, "Producer.send : Please producer.build()");
 			return null;
@@ -444,6 +444,7 @@ public class ProducerPartitioner implements ICommunicationRequestDriver {
 		// Flushing before close pushes out records still held in the send buffer.
 		_producer.flush();		
 		_producer.close();
+		_producer = null;
 	}
 
 	@Override

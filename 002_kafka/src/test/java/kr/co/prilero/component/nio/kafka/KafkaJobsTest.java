@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -14,8 +16,11 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import javax.management.ObjectName;
 
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.NewTopic;
@@ -26,6 +31,8 @@ import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
 import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.errors.SerializationException;
+import org.apache.kafka.common.serialization.Deserializer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterAll;
@@ -136,6 +143,123 @@ class KafkaJobsTest {
 			}
 		} finally {
 			consumer.stop();
+		}
+	}
+
+	@Test
+	void asyncHandlersCommitThroughTheConsumerWhileItPolls() throws Exception {
+		String topic = newTopic("async", 1);
+		List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
+		BlockingQueue<IKafkaResult> got = new LinkedBlockingQueue<>();
+		ConsumerPartitioner consumer = consumer("asyncKey", topic, "Async", r -> {
+			try {
+				r.commitSync();
+			} catch ( RuntimeException e ) {
+				failures.add(e);
+			}
+			got.add(r);
+		});
+		consumer.setAutoCommit(false);
+		consumer.start();
+		try {
+			RecordMetadata md = null;
+			for ( int i = 0; i < 5; i++ ) md = send(topic, 0, "k" + i, "v" + i);
+			for ( int i = 0; i < 5; i++ ) assertNotNull(got.poll(30, TimeUnit.SECONDS), "record " + i + " not handled");
+			assertEquals(List.of(), failures);
+			try (AdminClient admin = admin()) {
+				assertEquals(md.offset() + 1, admin.listConsumerGroupOffsets("g-" + topic).partitionsToOffsetAndMetadata()
+						.get(30, TimeUnit.SECONDS).get(new TopicPartition(topic, 0)).offset());
+			}
+		} finally {
+			consumer.stop();
+		}
+	}
+
+	@Test
+	void consumerOnDefaultSettingsPollsAndKeepsItsConnectionsLikeTheProducer() throws Exception {
+		String topic = newTopic("defaults", 1);
+		BlockingQueue<IKafkaResult> got = new LinkedBlockingQueue<>();
+		ConsumerPartitioner consumer = new ConsumerPartitioner("defaultsKey");
+		consumer.setID("c-" + topic);
+		consumer.setBrokerUrl(BROKER);
+		consumer.setAutoOffsetResetConfig("earliest");
+		consumer.addTopicPartition(topic, 0);
+		consumer.setReceiveHandler(got::add);
+		ProducerPartitioner producer = new ProducerPartitioner();
+		producer.setBrokerUrl(BROKER);
+		producer.setTopicName(topic);
+		producer.build();
+		consumer.start();
+		try {
+			producer.request("v");
+			producer.flush();
+			assertNotNull(got.poll(30, TimeUnit.SECONDS), "record not handled");
+			Thread.sleep(1000);
+			assertEquals(0.0, closedConnections("kafka.consumer:type=consumer-metrics,client-id=c-" + topic));
+			assertEquals(0.0, closedConnections("kafka.producer:type=producer-metrics,client-id=" + producer.getID()));
+		} finally {
+			consumer.stop();
+			producer.close();
+		}
+	}
+
+	static double closedConnections(String metrics) throws Exception {
+		return (Double) ManagementFactory.getPlatformMBeanServer().getAttribute(new ObjectName(metrics), "connection-close-total");
+	}
+
+	@Test
+	void seekToEndOnSubscribedTopicsSkipsTheEarlierRecords() throws Exception {
+		String topic = newTopic("seek", 1);
+		send(topic, 0, "k", "before");
+		BlockingQueue<String> got = new LinkedBlockingQueue<>();
+		ConsumerPartitioner consumer = new ConsumerPartitioner("seekKey");
+		consumer.setBrokerUrl(BROKER);
+		consumer.setPoolDurationTime(200);
+		consumer.setAutoOffsetResetConfig("earliest");
+		consumer.addTopicName(topic);
+		consumer.setInitSeekToEnd(true);
+		consumer.setReceiveHandler(r -> got.add(r.getValue()));
+		consumer.start();
+		try {
+			String first = null;
+			for ( int i = 0; first == null && i < 60; i++ ) {
+				send(topic, 0, "k", "after");
+				first = got.poll(500, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("after", first);
+		} finally {
+			consumer.stop();
+		}
+	}
+
+	@Test
+	void restartEndsTheEarlierLoopAndAFailedPollIsLogged() throws Exception {
+		String topic = newTopic("restart", 1);
+		BlockingQueue<IKafkaResult> got = new LinkedBlockingQueue<>();
+		ConsumerPartitioner consumer = consumer("restartKey", topic, "Sync", got::add);
+		consumer.start();
+		consumer.stop();
+		FailsOnce.failed.set(false);
+		consumer.addCustomConfiguration("value.deserializer", FailsOnce.class.getName());
+		consumer.start();
+		try {
+			await(() -> OUT.toString().contains("Kafka.consumer.closed : g-" + topic));
+			send(topic, 0, "k", "v");
+			assertNotNull(got.poll(30, TimeUnit.SECONDS), "record not handled after the restart");
+			assertTrue(OUT.toString().contains("Kafka.consumer.poll.fail"));
+		} finally {
+			consumer.stop();
+		}
+	}
+
+	/** Fails on its first record only, as a record the consumer cannot read would. */
+	public static class FailsOnce implements Deserializer<String> {
+		static final AtomicBoolean failed = new AtomicBoolean();
+
+		@Override
+		public String deserialize(String topic, byte[] data) {
+			if ( !failed.getAndSet(true) ) throw new SerializationException("unreadable record");
+			return new String(data, StandardCharsets.UTF_8);
 		}
 	}
 
