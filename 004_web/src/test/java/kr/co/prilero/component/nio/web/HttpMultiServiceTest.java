@@ -18,10 +18,11 @@ class HttpMultiServiceTest
 	static Path home;
 
 	@Test
-	void servesTheHomeEntryAsWebAppAndLogsRequests() throws Exception
+	void servesEachHomeEntryAsWebAppOnAPortOfItsOwnAndLogsRequests() throws Exception
 	{
 		init(home, "jetty.server.log.enable=true\n");
 		write(home.resolve("web/shop/index.html"), "shop page");
+		write(home.resolve("web/tools/index.html"), "tools page");
 		write(home.resolve("web/shop/sum.jsp"), "<%= 2 + 3 %>");
 		int port = freePort();
 		HttpMultiService service = new HttpMultiService(port);
@@ -30,19 +31,20 @@ class HttpMultiServiceTest
 		{
 			assertEquals("200 shop page", get(port, "/"));
 			assertEquals("200 5", get(port, "/sum.jsp"));
+			assertEquals("200 tools page", get(port + 1, "/"));
 			assertTrue(WebServerTest.await(() -> requestLog().contains("\"GET /sum.jsp HTTP/1.1\" 200")), requestLog());
 		}
 		finally
 		{
 			service.stop();
 		}
-		assertTrue(refused(port));
+		assertTrue(refused(port) && refused(port + 1));
 	}
 
 	/** <home>/log/<server name>/shop/<yyyy-MM>/HttpRequest-<yyyyMMdd>.log */
 	static String requestLog()
 	{
-		try (Stream<Path> files = Files.walk(home.resolve("log")))
+		try (Stream<Path> files = Files.walk(home.resolve("log/FRAME01/shop")))
 		{
 			Path log = files.filter(f -> f.getFileName().toString().startsWith("HttpRequest-")).findFirst().orElseThrow();
 			assertEquals(home.resolve("log/FRAME01/shop"), log.getParent().getParent());

@@ -68,6 +68,9 @@ class WebServerTest
 				+ ".ContextHandler.Context) application).getContextHandler().getServer().getAttribute(\"greeting\") %>");
 		write(home.resolve("web/site/echo.jsp"), "{\"method\":\"<%= request.getMethod() %>\",\"query\":\"<%= request.getQueryString() %>\"}");
 		write(home.resolve("web/site.properties"), "greeting=hello from attributes\n");
+		write(home.resolve("web/site/WEB-INF/web.xml"), "<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\"><security-constraint>"
+				+ "<web-resource-collection><web-resource-name>secure</web-resource-name><url-pattern>/secure/*</url-pattern></web-resource-collection>"
+				+ "<user-data-constraint><transport-guarantee>CONFIDENTIAL</transport-guarantee></user-data-constraint></security-constraint></web-app>");
 		Files.createDirectories(home.resolve("conf/Jetty"));
 		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "web",
 				"-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
@@ -115,6 +118,11 @@ class WebServerTest
 		HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + ssl + "/index.html").openConnection();
 		c.setSSLSocketFactory(tls.getSocketFactory());
 		assertEquals("200 static page", call(c, null, null));
+
+		HttpURLConnection plain = (HttpURLConnection) new URL("http://127.0.0.1:" + site + "/secure/x.html").openConnection();
+		plain.setInstanceFollowRedirects(false);
+		assertEquals(302, plain.getResponseCode());
+		assertEquals("https://127.0.0.1:" + ssl + "/secure/x.html", plain.getHeaderField("Location"));
 	}
 
 	static int storedSessions()

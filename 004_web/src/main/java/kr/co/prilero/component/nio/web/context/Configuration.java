@@ -32,7 +32,9 @@ public class Configuration  {
 			        
 	        // Each XML must configure a HandlerWrapper, or the cast below throws
 	        // ClassCastException. Keys come back in HashMap order, not path order.
-	        configuration = new XmlConfiguration (item.getValue());
+	        try (InputStream in = item.getValue()) {
+	        	configuration = new XmlConfiguration (in);
+	        }
 	        serviceMap.put(item.getKey() ,(HandlerWrapper)configuration.configure());
 		}
     

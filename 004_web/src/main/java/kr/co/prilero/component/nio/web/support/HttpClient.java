@@ -221,18 +221,16 @@ public class HttpClient implements ICommunicationRequestDriver {
 	}
 	
 	public IData read() throws IOException, InvalidDataException {
-		// Reads with the platform default charset.
-		BufferedReader in = new BufferedReader(new InputStreamReader(_connection.getInputStream()));
-
 		String inputLine;
 		StringBuilder content = new StringBuilder();
 
-		// Line breaks are dropped, so lines of a multi-line body run together.
-		while ((inputLine = in.readLine()) != null) {
-			content.append(inputLine);
+		// Reads with the platform default charset.
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(_connection.getInputStream()))) {
+			// Line breaks are dropped, so lines of a multi-line body run together.
+			while ((inputLine = in.readLine()) != null) {
+				content.append(inputLine);
+			}
 		}
-
-		in.close();
 
 		return DataRepository.create(content.toString());
 	}
@@ -302,10 +300,9 @@ public class HttpClient implements ICommunicationRequestDriver {
 		try {
 			// Getting the output stream connects. The body uses the FrameEnvironment charset, and
 			// closing the writer ends it before the reply is read.
-			OutputStreamWriter writer = new OutputStreamWriter(_connection.getOutputStream(), FrameEnvironment.getCharSet());
-			
-			writer.write(value.toString());	    	
-			writer.close();
+			try (OutputStreamWriter writer = new OutputStreamWriter(_connection.getOutputStream(), FrameEnvironment.getCharSet())) {
+				writer.write(value.toString());
+			}
 			
 			result = read();
 		}

@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +32,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Starts one Jetty server for each entry under the home path. Each serves that entry as a web app
- * at "/".
+ * at "/": the entries in name order listen on the port given, the port after it, and so on.
  */
 public class HttpMultiService {
 	/* ============================================================================
@@ -80,9 +81,12 @@ public class HttpMultiService {
         
         // Every entry, including plain files, gets its own Server, connector and scratch directory
         // keyed by its name.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        int port = _port;
+        for (File file : files) {
         	server = new Server();
-        	connector = getConnector(server);
+        	connector = getConnector(server, port++);
 
         	server.addConnector(connector);
         	
@@ -101,9 +105,9 @@ public class HttpMultiService {
         }
     }
     
-    private ServerConnector getConnector(Server server) {
+    private ServerConnector getConnector(Server server, int port) {
         ServerConnector connector = new ServerConnector(server);
-        connector.setPort(_port);
+        connector.setPort(port);
         
         return connector;
     }

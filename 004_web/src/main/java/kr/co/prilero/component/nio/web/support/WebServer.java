@@ -138,8 +138,8 @@ public class WebServer implements IComponentService {
 				final int tpoolminC = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".pool.min").toString());
 				final int tpoolmaxC = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".pool.max").toString());
 				
-				Log.info(this, "{0}.{1}{2}.pool.min : {3}", new Object[] { WebServer.class.getSimpleName(), _prifx, name, tpoolmin });
-				Log.info(this, "{0}.{1}{2}.pool.max : {3}", new Object[] { WebServer.class.getSimpleName(), _prifx, name, tpoolmax });
+				Log.info(this, "{0}.{1}{2}.pool.min : {3}", new Object[] { WebServer.class.getSimpleName(), _prifx, name, tpoolminC == 0 ? tpoolmin : tpoolminC });
+				Log.info(this, "{0}.{1}{2}.pool.max : {3}", new Object[] { WebServer.class.getSimpleName(), _prifx, name, tpoolmaxC == 0 ? tpoolmax : tpoolmaxC });
 				
 				QueuedThreadPool qp = new QueuedThreadPool();
 				// A per-app value of 0 (unset) falls back to the global jetty.server.pool.* value;
@@ -243,7 +243,14 @@ public class WebServer implements IComponentService {
 			Log.info(this, "{0}.Started : {1}", new Object[] { WebServer.class.getSimpleName(), sb.toString()});
 		} catch (Exception e) {
 			// Any failure aborts the whole loop; apps started earlier in this call keep running
-			// and stay in _servers.
+			// and stay in _servers. The failed app's server, never put there, is stopped.
+			if (_server != null && _servers.containsValue(_server) == false) {
+				try {
+					_server.stop();
+				} catch (Exception s) {
+					e.addSuppressed(s);
+				}
+			}
 			throw new SystemException(e);
 		}
 	}
@@ -275,7 +282,8 @@ public class WebServer implements IComponentService {
 	 * Blocks on each server in turn and returns only once all of them have stopped.
 	 */
 	public void waitForInterrupt() throws InterruptedException {
-		for (Entry<String, Server> s : _servers.entrySet()) {
+		// A copy, since stop() may empty the map from another thread meanwhile.
+		for (Entry<String, Server> s : new ArrayList<Entry<String, Server>>(_servers.entrySet())) {
 			s.getValue().join();
 		}
 	}
@@ -410,7 +418,8 @@ public class WebServer implements IComponentService {
 		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".stopTimeout").toString());
 
 		HttpConfiguration httpConf = new HttpConfiguration();
-		httpConf.setSecurePort(port);
+		// Confidential requests are redirected to the app's SSL port; without one they are refused.
+		httpConf.setSecurePort(_nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.port").toString()));
 		
 		// Non-positive sizes and timeouts leave Jetty's own defaults in place.
 		if (outputBufferSize > 0) {
