@@ -40,13 +40,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** App "site" has a folder (web app, every setting); app "api" has none (default servlets). */
+/**
+ * App "site" has a folder (web app, every setting); app "api" has none (default servlets) and an
+ * SSL port without excluded cipher suites.
+ */
 class WebServerTest
 {
 	@TempDir
 	static Path home;
 
-	static int site, ssl, jmx, api;
+	static int site, ssl, jmx, api, apiSsl;
 
 	@BeforeAll
 	static void start() throws Exception
@@ -55,14 +58,16 @@ class WebServerTest
 		ssl = freePort();
 		jmx = freePort();
 		api = freePort();
-		init(home, String.join("\n", "jetty.server.pool.min=3", "jetty.server.pool.max=40", "jetty.server.apps=site,api,,site",
+		apiSsl = freePort();
+		init(home, String.join("\n", "jetty.server.pool.min=3", "jetty.server.pool.max=40", "jetty.server.apps=site, api,,site",
 				"jetty.apps.site.port=" + site, "jetty.apps.site.ssl.port=" + ssl, "jetty.apps.site.ssl.keyStore.password=secret",
 				"jetty.apps.site.ssl.keyManager.password=secret", "jetty.apps.site.ssl.trustManager.password=secret",
 				"jetty.apps.site.ssl.exclude.cipherSuites=SSL_RSA_WITH_DES_CBC_SHA", "jetty.apps.site.pool.max=48",
 				"jetty.apps.site.jmx.port=" + jmx, "jetty.apps.site.log.usable=true", "jetty.apps.site.log.cookies=true",
 				"jetty.apps.site.attributes=${WEB.HOME.PATH}/site.properties", "jetty.apps.site.clustering.usable=true",
 				"jetty.apps.site.session.defaultMaxInactiveInterval=1234", "jetty.apps.site.error.integratable=true",
-				"jetty.apps.api.port=" + api, "jetty.apps.api.error.integratable=false", ""));
+				"jetty.apps.api.port=" + api, "jetty.apps.api.error.integratable=false", "jetty.apps.api.ssl.port=" + apiSsl,
+				"jetty.apps.api.ssl.keyStore.password=secret", "jetty.apps.api.ssl.keyManager.password=secret", "jetty.apps.api.ssl.trustManager.password=secret", ""));
 		write(home.resolve("web/site/index.html"), "static page");
 		write(home.resolve("web/site/hello.jsp"), "<%= 6 * 7 %>|<%= session.getMaxInactiveInterval() %>|<%= ((org.eclipse.jetty.server.handler"
 				+ ".ContextHandler.Context) application).getContextHandler().getServer().getAttribute(\"greeting\") %>");
@@ -83,7 +88,7 @@ class WebServerTest
 	static void stopStopsEveryApp() throws Exception
 	{
 		WebServer.getInstance().stop();
-		assertTrue(refused(site) && refused(ssl) && refused(api));
+		assertTrue(refused(site) && refused(ssl) && refused(api) && refused(apiSsl));
 	}
 
 	static boolean await(BooleanSupplier condition) throws InterruptedException

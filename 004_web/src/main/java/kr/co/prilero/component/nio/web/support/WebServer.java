@@ -110,10 +110,10 @@ public class WebServer implements IComponentService {
 		final String appsVal = _nioSetting.getString("jetty.server.apps");
 		
 		String[] apps = null;
-		// Apps are a comma-separated list and names are used exactly as split, without trimming;
+		// Apps are a comma-separated list and names are trimmed, so "a, b" gives "a" and "b";
 		// empty entries such as in "a,,b" are skipped below.
 		if (StringUtils.isNullOrEmpty(appsVal) == false) {
-			apps = appsVal.split(","); 
+			apps = appsVal.trim().split("\\s*,\\s*"); 
 		} else {
 			apps = new String[] {};
 		}
@@ -522,7 +522,9 @@ public class WebServer implements IComponentService {
 		String keyManagerPw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyManager.password").toString());
 		String trustStorePw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.trustManager.password").toString());
 		String keyStorePath = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyStore.path").toString());
-		String[] cipherShites = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.exclude.cipherSuites").toString()).split(",");
+		String cipherSuites = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.exclude.cipherSuites").toString());
+		// Without the setting no cipher suite is excluded.
+		String[] cipherShites = StringUtils.isNullOrEmpty(cipherSuites) ? new String[0] : cipherSuites.split(",");
 		
 		// The keystore password is mandatory; the key manager and trust store passwords may be
 		// empty.
