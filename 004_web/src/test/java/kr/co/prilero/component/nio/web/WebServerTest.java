@@ -7,12 +7,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.ProcessBuilder.Redirect;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -214,5 +217,15 @@ class WebServerTest
 		assertEquals("{\"body\":{\"n\":2}}", client.request("{\"body\":{\"n\":2}}").toString());
 		client.doWork(config);
 		assertThrows(NIOException.class, () -> client.request("not json"));
+
+		// No timeouts configured: the default read timeout ends the wait for a server that never answers.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			config.set("communication.connection.host", "127.0.0.1:" + silent.getLocalPort() + "/do");
+			config.remove("communication.connection.timeout");
+			config.remove("communication.connection.readTimeout");
+			client.doWork(config);
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(NIOException.class, () -> client.request("{}")));
+		}
 	}
 }

@@ -84,8 +84,9 @@ public class HttpClient implements ICommunicationRequestDriver {
 		
 		String url =_config.getString("communication.connection.host");
 		
-		_connectionTimeout = _config.getInteger("communication.connection.timeout");
-		_readTimeout = _config.getInteger("communication.connection.readTimeout");
+		// Through the setters, so a missing or non-positive timeout falls back to the default.
+		setConnectionTimeout(_config.getInteger("communication.connection.timeout"));
+		setReadTimeout(_config.getInteger("communication.connection.readTimeout"));
 		
 		// Options must be present. Values are appended as is, without URL encoding.
 		IParameter params = (IParameter)_config.get("communication.connection.Options");
