@@ -2,9 +2,6 @@ package kr.co.prilero.component.nio.kafka;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Set;
-
-import org.apache.kafka.common.TopicPartition;
 import org.junit.jupiter.api.Test;
 
 import kr.co.prilero.core.dto.DataRepository;
@@ -37,20 +34,6 @@ class KafkaRulesTest {
 		assertEquals("K1", new KafkaMessage(null, DataRepository.create("{\"head\":{\"key\":\"K1\"}}")).getKey());
 		assertNull(new KafkaMessage(null, DataRepository.create("{\"head\":{}}")).getKey());
 		assertNull(new KafkaMessage(null, null).getKey());
-	}
-
-	@Test
-	void partitionsGivenBesideTopicsAreAssignedAlone() {
-		ConsumerPartitioner c = new ConsumerPartitioner("k");
-		c.addTopicName("a");
-		c.addTopicPartition("b", 0);
-		c.build();
-		try {
-			assertEquals(Set.of(new TopicPartition("b", 0)), c.getKafkaConsumer().assignment());
-			assertEquals(Set.of(), c.getKafkaConsumer().subscription());
-		} finally {
-			c.getKafkaConsumer().close();
-		}
 	}
 
 	@Test

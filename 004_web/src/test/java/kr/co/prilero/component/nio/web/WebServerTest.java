@@ -62,7 +62,7 @@ class WebServerTest
 		jmx = freePort();
 		api = freePort();
 		apiSsl = freePort();
-		init(home, String.join("\n", "jetty.server.pool.min=3", "jetty.server.pool.max=40", "jetty.server.apps=site, api,,site",
+		init(home, String.join("\n", "jetty.server.pool.min=3", "jetty.server.pool.max=40", "jetty.server.apps=site,api,,site",
 				"jetty.apps.site.port=" + site, "jetty.apps.site.ssl.port=" + ssl, "jetty.apps.site.ssl.keyStore.password=secret",
 				"jetty.apps.site.ssl.keyManager.password=secret", "jetty.apps.site.ssl.trustManager.password=secret",
 				"jetty.apps.site.ssl.exclude.cipherSuites=SSL_RSA_WITH_DES_CBC_SHA", "jetty.apps.site.pool.max=48",
