@@ -136,11 +136,7 @@ class KafkaJobsTest {
 			assertEquals(md.offset(), r.getOffset());
 			assertEquals(md.timestamp(), r.getCreateTime().getTime());
 			assertEquals("libKey", r.getConsumerKey());
-			try (AdminClient admin = admin()) {
-				Map<TopicPartition, OffsetAndMetadata> offsets = admin.listConsumerGroupOffsets("g-" + topic)
-						.partitionsToOffsetAndMetadata().get(30, TimeUnit.SECONDS);
-				assertEquals(md.offset() + 1, offsets.get(new TopicPartition(topic, 0)).offset());
-			}
+			assertEquals(md.offset() + 1, committed(topic));
 		} finally {
 			consumer.stop();
 		}
@@ -166,10 +162,7 @@ class KafkaJobsTest {
 			for ( int i = 0; i < 5; i++ ) md = send(topic, 0, "k" + i, "v" + i);
 			for ( int i = 0; i < 5; i++ ) assertNotNull(got.poll(30, TimeUnit.SECONDS), "record " + i + " not handled");
 			assertEquals(List.of(), failures);
-			try (AdminClient admin = admin()) {
-				assertEquals(md.offset() + 1, admin.listConsumerGroupOffsets("g-" + topic).partitionsToOffsetAndMetadata()
-						.get(30, TimeUnit.SECONDS).get(new TopicPartition(topic, 0)).offset());
-			}
+			assertEquals(md.offset() + 1, committed(topic));
 		} finally {
 			consumer.stop();
 		}
@@ -364,6 +357,15 @@ class KafkaJobsTest {
 		while ( !condition.getAsBoolean() ) {
 			assertTrue(System.currentTimeMillis() < end, "not seen within 30 s");
 			Thread.sleep(100);
+		}
+	}
+
+	/** The offset that group g-<topic> committed on partition 0 of the topic. */
+	static long committed(String topic) throws Exception {
+		try (AdminClient admin = admin()) {
+			Map<TopicPartition, OffsetAndMetadata> offsets = admin.listConsumerGroupOffsets("g-" + topic)
+					.partitionsToOffsetAndMetadata().get(30, TimeUnit.SECONDS);
+			return offsets.get(new TopicPartition(topic, 0)).offset();
 		}
 	}
 
