@@ -9,12 +9,12 @@ cd "$HOME_DIR"
 
 [ -n "$SKIP_BUILD" ] || mvn -q -B install -DskipTests
 
-# Class path: the framework, the core stand-in, 003_socket and the third-party jars of the modules.
+# Class path: the framework, the core stand-in, the socket module and the third-party jars of the modules.
 rm -rf "$RUN/lib" "$RUN/configuration"
 mkdir -p "$RUN/lib" "$RUN/bundles" "$RUN/configuration"
-mvn -q -B -pl 001_command,002_kafka,003_socket,004_web dependency:copy-dependencies \
+mvn -q -B -pl command,kafka,socket,web dependency:copy-dependencies \
 	-DincludeScope=runtime -DoutputDirectory="$RUN/lib"
-cp 003_socket/target/prilero-socket-1.0.0.jar "$RUN/lib/"
+cp socket/target/prilero-socket-1.0.0.jar "$RUN/lib/"
 
 # Bundles only, kept off the class path: the console (gogo and its Equinox adapter), then the modules.
 BUNDLES=""
@@ -25,7 +25,7 @@ do
 	[ -f "$jar" ] || mvn -q -B -N dependency:copy -Dartifact="$a" -DoutputDirectory="$RUN/bundles"
 	BUNDLES="$BUNDLES,reference:file:$jar@start"
 done
-for m in 002_kafka/target/prilero-kafka 004_web/target/prilero-web 001_command/target/prilero-command
+for m in kafka/target/prilero-kafka web/target/prilero-web command/target/prilero-command
 do
 	cp "$m-1.0.0.jar" "$RUN/bundles/"
 	BUNDLES="$BUNDLES,reference:file:$RUN/bundles/$(basename "$m")-1.0.0.jar@start"
