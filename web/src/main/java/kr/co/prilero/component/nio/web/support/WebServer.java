@@ -78,7 +78,7 @@ public class WebServer implements IComponentService {
 		_instance = new WebServer();
 	}
 	
-	private static final String _prifx = "jetty.apps.";
+	private static final String _prefix = "jetty.apps.";
 	
 	private Configuration _config = null;
 	private Map<String, Server> _servers = null;
@@ -135,11 +135,11 @@ public class WebServer implements IComponentService {
 				}
 				
 				// Pool min max setting...
-				final int tpoolminC = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".pool.min").toString());
-				final int tpoolmaxC = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".pool.max").toString());
+				final int tpoolminC = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".pool.min").toString());
+				final int tpoolmaxC = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".pool.max").toString());
 				
-				Log.info(this, "{0}.{1}{2}.pool.min : {3}", new Object[] { WebServer.class.getSimpleName(), _prifx, name, tpoolminC == 0 ? tpoolmin : tpoolminC });
-				Log.info(this, "{0}.{1}{2}.pool.max : {3}", new Object[] { WebServer.class.getSimpleName(), _prifx, name, tpoolmaxC == 0 ? tpoolmax : tpoolmaxC });
+				Log.info(this, "{0}.{1}{2}.pool.min : {3}", new Object[] { WebServer.class.getSimpleName(), _prefix, name, tpoolminC == 0 ? tpoolmin : tpoolminC });
+				Log.info(this, "{0}.{1}{2}.pool.max : {3}", new Object[] { WebServer.class.getSimpleName(), _prefix, name, tpoolmaxC == 0 ? tpoolmax : tpoolmaxC });
 				
 				QueuedThreadPool qp = new QueuedThreadPool();
 				// A per-app value of 0 (unset) falls back to the global jetty.server.pool.* value;
@@ -164,13 +164,13 @@ public class WebServer implements IComponentService {
 				_handlers = new HandlerCollection();
 				_server.setHandler(_handlers);
 				
-				port = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".port").toString());
-				sslPort = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.port").toString());
+				port = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".port").toString());
+				sslPort = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.port").toString());
 				
 				// Each app needs at least one positive port; otherwise the start of all remaining
 				// apps fails.
 				if ((port <= 0) && (sslPort <= 0)) {
-					throw new SystemException("WebServer.port.undefined : {0}", new Object[] { new StringBuilder(_prifx).append(name).append(".port").toString() });
+					throw new SystemException("WebServer.port.undefined : {0}", new Object[] { new StringBuilder(_prefix).append(name).append(".port").toString() });
 				}
 				
 				/** Set http connector */
@@ -183,7 +183,7 @@ public class WebServer implements IComponentService {
 					appendSslConnector(name, sslPort, getSslContextFactory(name));
 				}
 				
-				_integratableErr = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".error.integratable").toString());
+				_integratableErr = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".error.integratable").toString());
 				
 				file = new File(new StringBuilder(String.valueOf(basePath)).append("/").append(name).toString());
 				
@@ -193,16 +193,16 @@ public class WebServer implements IComponentService {
 					appendDefaultServlet(name);
 			    }
 				
-				initJMX(_nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".jmx.port").toString()));
+				initJMX(_nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".jmx.port").toString()));
 				
-				boolean isLog = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".log.usable").toString());
+				boolean isLog = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.usable").toString());
 				
 				if (isLog == true) {
 					initRequestLog(name);
 				}
 				
 				/** Set attribute */
-				String attrs = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".attributes").toString());
+				String attrs = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".attributes").toString());
 				
 				if (StringUtils.isNullOrEmpty(attrs) == false) {
 					// Placeholders in the path are resolved first; if the result is not a regular
@@ -293,7 +293,7 @@ public class WebServer implements IComponentService {
 	 * then keep the context's own session handler.
 	 */
 	private SessionHandler getSessionClustering(String name) {
-		final String key = new StringBuilder(_prifx).append(name).toString();
+		final String key = new StringBuilder(_prefix).append(name).toString();
 		final ISettings nioSetting = NIOProperty.get();
 		
 		if (nioSetting.getBoolean(new StringBuilder(key).append(".clustering.usable").toString()) == false) {
@@ -366,7 +366,7 @@ public class WebServer implements IComponentService {
 			context.setSessionHandler(sh);
 		}
 		
-		String tkey = new StringBuilder(_prifx).append(name).append(".session.defaultMaxInactiveInterval").toString();
+		String tkey = new StringBuilder(_prefix).append(name).append(".session.defaultMaxInactiveInterval").toString();
 		
 		if (NIOProperty.contains(tkey) == true) {
 			context.getSessionHandler().setMaxInactiveInterval(NIOProperty.getInteger(tkey));
@@ -397,7 +397,7 @@ public class WebServer implements IComponentService {
 		
 		// Applied after the clustering handler is installed, so the interval lands on whichever
 		// handler actually serves sessions.
-		String tkey = new StringBuilder(_prifx).append(name).append(".session.defaultMaxInactiveInterval").toString();
+		String tkey = new StringBuilder(_prefix).append(name).append(".session.defaultMaxInactiveInterval").toString();
 		
 		if (NIOProperty.contains(tkey) == true) {
 			context.getSessionHandler().setMaxInactiveInterval(NIOProperty.getInteger(tkey));
@@ -408,18 +408,18 @@ public class WebServer implements IComponentService {
 	}
 	
 	private void appendConnector(String name, int port) throws URISyntaxException {
-		boolean isVersion = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".version").toString());
-		boolean isDateHeader = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".dateHeader").toString());
-		int outputBufferSize = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".outputBufferSize").toString());
-		int requestHeaderSize = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".requestHeaderSize").toString());
-		int responseHeaderSize = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".responseHeaderSize").toString());
-		int idleTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".idleTimeout").toString());
-		int soLingerTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".soLingerTimeout").toString());
-		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".stopTimeout").toString());
+		boolean isVersion = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".version").toString());
+		boolean isDateHeader = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".dateHeader").toString());
+		int outputBufferSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".outputBufferSize").toString());
+		int requestHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".requestHeaderSize").toString());
+		int responseHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".responseHeaderSize").toString());
+		int idleTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".idleTimeout").toString());
+		int soLingerTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".soLingerTimeout").toString());
+		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".stopTimeout").toString());
 
 		HttpConfiguration httpConf = new HttpConfiguration();
 		// Confidential requests are redirected to the app's SSL port; without one they are refused.
-		httpConf.setSecurePort(_nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.port").toString()));
+		httpConf.setSecurePort(_nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.port").toString()));
 		
 		// Non-positive sizes and timeouts leave Jetty's own defaults in place.
 		if (outputBufferSize > 0) {
@@ -459,15 +459,15 @@ public class WebServer implements IComponentService {
 	}
 	
 	private void appendSslConnector(String name, int port, SslContextFactory context) throws IOException, URISyntaxException {
-		boolean isSslVersion = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".ssl.version").toString());
-		boolean isSslDateHeader = _nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".ssl.dateHeader").toString());
-		int sslOutputBufferSize = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.outputBufferSize").toString());
-		int sslRequestHeaderSize = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.requestHeaderSize").toString());
-		int sslResponseHeaderSize = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.responseHeaderSize").toString());
-		String sslSecureScheme = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.secureScheme").toString());
-		int idleTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.idleTimeout").toString());
-		int soLingerTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.soLingerTimeout").toString());
-		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prifx).append(name).append(".ssl.stopTimeout").toString());
+		boolean isSslVersion = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".ssl.version").toString());
+		boolean isSslDateHeader = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".ssl.dateHeader").toString());
+		int sslOutputBufferSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.outputBufferSize").toString());
+		int sslRequestHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.requestHeaderSize").toString());
+		int sslResponseHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.responseHeaderSize").toString());
+		String sslSecureScheme = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.secureScheme").toString());
+		int idleTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.idleTimeout").toString());
+		int soLingerTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.soLingerTimeout").toString());
+		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.stopTimeout").toString());
 		
 		if (StringUtils.isNullOrEmpty(sslSecureScheme) == true) {
 			sslSecureScheme = "https";
@@ -518,13 +518,13 @@ public class WebServer implements IComponentService {
 	}
 	
 	private SslContextFactory getSslContextFactory(String name) throws SystemException {
-		String keyStorePw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyStore.password").toString());
-		String keyManagerPw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyManager.password").toString());
-		String trustStorePw = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.trustManager.password").toString());
-		String keyStorePath = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.keyStore.path").toString());
-		String cipherSuites = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".ssl.exclude.cipherSuites").toString());
+		String keyStorePw = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.keyStore.password").toString());
+		String keyManagerPw = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.keyManager.password").toString());
+		String trustStorePw = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.trustManager.password").toString());
+		String keyStorePath = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.keyStore.path").toString());
+		String cipherSuites = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.exclude.cipherSuites").toString());
 		// Without the setting no cipher suite is excluded.
-		String[] cipherShites = StringUtils.isNullOrEmpty(cipherSuites) ? new String[0] : cipherSuites.split(",");
+		String[] excludedCipherSuites = StringUtils.isNullOrEmpty(cipherSuites) ? new String[0] : cipherSuites.split(",");
 		
 		// The keystore password is mandatory; the key manager and trust store passwords may be
 		// empty.
@@ -549,7 +549,7 @@ public class WebServer implements IComponentService {
 		
 		f.setTrustStorePath(ks);
 		f.setTrustStorePassword(trustStorePw);
-		f.setExcludeCipherSuites(cipherShites);
+		f.setExcludeCipherSuites(excludedCipherSuites);
 
 		Log.debug(this, "---web.key.store.info--------------------------------------------------", new Object[] {});
 		Log.debug(this, "KeyStorePath : {0}", new Object[] { ks });
@@ -558,7 +558,7 @@ public class WebServer implements IComponentService {
 		Log.debug(this, "KeyManagerPassword : {0}", new Object[] { "******" });
 		Log.debug(this, "TrustStorePath : {0}", new Object[] { ks });
 		Log.debug(this, "TrustStorePassword : {0}", new Object[] { "******" });
-		Log.debug(this, "ExcludeCipherSuites : {0}", new Object[] { String.join(", ", cipherShites) });
+		Log.debug(this, "ExcludeCipherSuites : {0}", new Object[] { String.join(", ", excludedCipherSuites) });
 		Log.debug(this, "------------------------------------------------------------------------------", new Object[] {});
 		
 		return f;
@@ -582,7 +582,7 @@ public class WebServer implements IComponentService {
 	}
 	
 	private void initRequestLog(String name) {
-		String loggerName = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".log.loggerName").toString());
+		String loggerName = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.loggerName").toString());
 		
 		Slf4jRequestLog log = new Slf4jRequestLog();
 		
@@ -592,17 +592,17 @@ public class WebServer implements IComponentService {
 			log.setLoggerName(loggerName);
 		}
 		
-		log.setExtended(_nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".log.extended").toString()));
+		log.setExtended(_nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.extended").toString()));
 		
-		String fileNameDateFormat = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".log.dateFormat").toString());
+		String fileNameDateFormat = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.dateFormat").toString());
 		
 		if (StringUtils.isNullOrEmpty(fileNameDateFormat) == false) {
 			log.setLogDateFormat(fileNameDateFormat);
 		}
 		
-		log.setLogLatency(_nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".log.latency").toString()));
+		log.setLogLatency(_nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.latency").toString()));
 		
-		String locale = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".log.locale").toString());
+		String locale = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.locale").toString());
 		// An empty locale or time zone falls back to the JVM defaults.
 		if (StringUtils.isNullOrEmpty(locale)) {
 			log.setLogLocale(Locale.getDefault());
@@ -610,14 +610,14 @@ public class WebServer implements IComponentService {
 			log.setLogLocale(Locale.forLanguageTag(locale));
 		}
 		
-		String timeZone = _nioSetting.getString(new StringBuilder(_prifx).append(name).append(".log.timeZone").toString());
+		String timeZone = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.timeZone").toString());
 		if (StringUtils.isNullOrEmpty(timeZone)) {
 			log.setLogTimeZone(TimeZone.getDefault().getID());
 		} else {
 			log.setLogTimeZone(timeZone);
 		}
 		
-		log.setLogCookies(_nioSetting.getBoolean(new StringBuilder(_prifx).append(name).append(".log.cookies").toString()));
+		log.setLogCookies(_nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.cookies").toString()));
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("\n---Web.Log--------------------------------------------------------------------------------------");
