@@ -120,7 +120,7 @@ public class HttpMultiService {
         // Request Logger 경로 생성 	
         SimpleDateFormat dirFormatter = new SimpleDateFormat("yyyy-MM");
         // Monthly folder: log path / server name / app name / yyyy-MM.
-        String dTime = dirFormatter.format(Long.valueOf(System.currentTimeMillis()));
+        String dTime = dirFormatter.format(System.currentTimeMillis());
 
         String path = FrameEnvironment.getLogFilePath() + "/" + FrameEnvironment.getServerName() + "/" + name + "/" + dTime;
         
@@ -133,7 +133,7 @@ public class HttpMultiService {
         // Request Logger 파일 생성
         SimpleDateFormat fileFormatter = new SimpleDateFormat("yyyyMMdd");
         // The file name carries the day the server started, as HttpRequest-yyyyMMdd.log.
-        String lTime = fileFormatter.format(Long.valueOf(System.currentTimeMillis()));
+        String lTime = fileFormatter.format(System.currentTimeMillis());
     	    	
     	AsyncNCSARequestLog log = new AsyncNCSARequestLog();
     	log.setFilename(file.getAbsolutePath() + "/HttpRequest-" + lTime + ".log");

@@ -135,8 +135,8 @@ public class WebServer implements IComponentService {
 				}
 				
 				// Pool min max setting...
-				final int tpoolminC = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".pool.min").toString());
-				final int tpoolmaxC = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".pool.max").toString());
+				final int tpoolminC = _nioSetting.getInteger(_prefix + name + ".pool.min");
+				final int tpoolmaxC = _nioSetting.getInteger(_prefix + name + ".pool.max");
 				
 				Log.info(this, "{0}.{1}{2}.pool.min : {3}", new Object[] { WebServer.class.getSimpleName(), _prefix, name, tpoolminC == 0 ? tpoolmin : tpoolminC });
 				Log.info(this, "{0}.{1}{2}.pool.max : {3}", new Object[] { WebServer.class.getSimpleName(), _prefix, name, tpoolmaxC == 0 ? tpoolmax : tpoolmaxC });
@@ -164,13 +164,13 @@ public class WebServer implements IComponentService {
 				_handlers = new HandlerCollection();
 				_server.setHandler(_handlers);
 				
-				port = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".port").toString());
-				sslPort = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.port").toString());
+				port = _nioSetting.getInteger(_prefix + name + ".port");
+				sslPort = _nioSetting.getInteger(_prefix + name + ".ssl.port");
 				
 				// Each app needs at least one positive port; otherwise the start of all remaining
 				// apps fails.
 				if ((port <= 0) && (sslPort <= 0)) {
-					throw new SystemException("WebServer.port.undefined : {0}", new Object[] { new StringBuilder(_prefix).append(name).append(".port").toString() });
+					throw new SystemException("WebServer.port.undefined : {0}", new Object[] { _prefix + name + ".port" });
 				}
 				
 				/** Set http connector */
@@ -183,9 +183,9 @@ public class WebServer implements IComponentService {
 					appendSslConnector(name, sslPort, getSslContextFactory(name));
 				}
 				
-				_integratableErr = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".error.integratable").toString());
+				_integratableErr = _nioSetting.getBoolean(_prefix + name + ".error.integratable");
 				
-				file = new File(new StringBuilder(String.valueOf(basePath)).append("/").append(name).toString());
+				file = new File(basePath + "/" + name);
 				
 				if (file.isDirectory() == true) {
 					appendAppContext(name, file);
@@ -193,16 +193,16 @@ public class WebServer implements IComponentService {
 					appendDefaultServlet(name);
 			    }
 				
-				initJMX(_nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".jmx.port").toString()));
+				initJMX(_nioSetting.getInteger(_prefix + name + ".jmx.port"));
 				
-				boolean isLog = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.usable").toString());
+				boolean isLog = _nioSetting.getBoolean(_prefix + name + ".log.usable");
 				
 				if (isLog == true) {
 					initRequestLog(name);
 				}
 				
 				/** Set attribute */
-				String attrs = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".attributes").toString());
+				String attrs = _nioSetting.getString(_prefix + name + ".attributes");
 				
 				if (StringUtils.isNullOrEmpty(attrs) == false) {
 					// Placeholders in the path are resolved first; if the result is not a regular
@@ -293,15 +293,15 @@ public class WebServer implements IComponentService {
 	 * then keep the context's own session handler.
 	 */
 	private SessionHandler getSessionClustering(String name) {
-		final String key = new StringBuilder(_prefix).append(name).toString();
+		final String key = _prefix + name;
 		final ISettings nioSetting = NIOProperty.get();
 		
-		if (nioSetting.getBoolean(new StringBuilder(key).append(".clustering.usable").toString()) == false) {
+		if (nioSetting.getBoolean(key + ".clustering.usable") == false) {
 			return null;
 		}
 		
-		String dsName = nioSetting.getString(new StringBuilder(key).append(".clustering.dataSourceName").toString());
-		String tbName = nioSetting.getString(new StringBuilder(key).append(".clustering.tableName").toString());
+		String dsName = nioSetting.getString(key + ".clustering.dataSourceName");
+		String tbName = nioSetting.getString(key + ".clustering.tableName");
 		
 		if (StringUtils.isNullOrEmpty(tbName)) {
 			tbName = "UX_SESSIONCLUSTERING";
@@ -321,7 +321,7 @@ public class WebServer implements IComponentService {
 			return null;
 		}
 		
-		// DBAdaptor intersep database.
+		// Database adaptor over the data source.
 		DatabaseAdaptor dbAdaptor = new DatabaseAdaptor();
 		dbAdaptor.setDatasource(ds);
 		
@@ -366,7 +366,7 @@ public class WebServer implements IComponentService {
 			context.setSessionHandler(sh);
 		}
 		
-		String tkey = new StringBuilder(_prefix).append(name).append(".session.defaultMaxInactiveInterval").toString();
+		String tkey = _prefix + name + ".session.defaultMaxInactiveInterval";
 		
 		if (NIOProperty.contains(tkey) == true) {
 			context.getSessionHandler().setMaxInactiveInterval(NIOProperty.getInteger(tkey));
@@ -397,7 +397,7 @@ public class WebServer implements IComponentService {
 		
 		// Applied after the clustering handler is installed, so the interval lands on whichever
 		// handler actually serves sessions.
-		String tkey = new StringBuilder(_prefix).append(name).append(".session.defaultMaxInactiveInterval").toString();
+		String tkey = _prefix + name + ".session.defaultMaxInactiveInterval";
 		
 		if (NIOProperty.contains(tkey) == true) {
 			context.getSessionHandler().setMaxInactiveInterval(NIOProperty.getInteger(tkey));
@@ -408,18 +408,18 @@ public class WebServer implements IComponentService {
 	}
 	
 	private void appendConnector(String name, int port) throws URISyntaxException {
-		boolean isVersion = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".version").toString());
-		boolean isDateHeader = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".dateHeader").toString());
-		int outputBufferSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".outputBufferSize").toString());
-		int requestHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".requestHeaderSize").toString());
-		int responseHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".responseHeaderSize").toString());
-		int idleTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".idleTimeout").toString());
-		int soLingerTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".soLingerTimeout").toString());
-		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".stopTimeout").toString());
+		boolean isVersion = _nioSetting.getBoolean(_prefix + name + ".version");
+		boolean isDateHeader = _nioSetting.getBoolean(_prefix + name + ".dateHeader");
+		int outputBufferSize = _nioSetting.getInteger(_prefix + name + ".outputBufferSize");
+		int requestHeaderSize = _nioSetting.getInteger(_prefix + name + ".requestHeaderSize");
+		int responseHeaderSize = _nioSetting.getInteger(_prefix + name + ".responseHeaderSize");
+		int idleTimeout = _nioSetting.getInteger(_prefix + name + ".idleTimeout");
+		int soLingerTimeout = _nioSetting.getInteger(_prefix + name + ".soLingerTimeout");
+		int stopTimeout = _nioSetting.getInteger(_prefix + name + ".stopTimeout");
 
 		HttpConfiguration httpConf = new HttpConfiguration();
 		// Confidential requests are redirected to the app's SSL port; without one they are refused.
-		httpConf.setSecurePort(_nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.port").toString()));
+		httpConf.setSecurePort(_nioSetting.getInteger(_prefix + name + ".ssl.port"));
 		
 		// Non-positive sizes and timeouts leave Jetty's own defaults in place.
 		if (outputBufferSize > 0) {
@@ -459,15 +459,15 @@ public class WebServer implements IComponentService {
 	}
 	
 	private void appendSslConnector(String name, int port, SslContextFactory context) throws IOException, URISyntaxException {
-		boolean isSslVersion = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".ssl.version").toString());
-		boolean isSslDateHeader = _nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".ssl.dateHeader").toString());
-		int sslOutputBufferSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.outputBufferSize").toString());
-		int sslRequestHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.requestHeaderSize").toString());
-		int sslResponseHeaderSize = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.responseHeaderSize").toString());
-		String sslSecureScheme = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.secureScheme").toString());
-		int idleTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.idleTimeout").toString());
-		int soLingerTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.soLingerTimeout").toString());
-		int stopTimeout = _nioSetting.getInteger(new StringBuilder(_prefix).append(name).append(".ssl.stopTimeout").toString());
+		boolean isSslVersion = _nioSetting.getBoolean(_prefix + name + ".ssl.version");
+		boolean isSslDateHeader = _nioSetting.getBoolean(_prefix + name + ".ssl.dateHeader");
+		int sslOutputBufferSize = _nioSetting.getInteger(_prefix + name + ".ssl.outputBufferSize");
+		int sslRequestHeaderSize = _nioSetting.getInteger(_prefix + name + ".ssl.requestHeaderSize");
+		int sslResponseHeaderSize = _nioSetting.getInteger(_prefix + name + ".ssl.responseHeaderSize");
+		String sslSecureScheme = _nioSetting.getString(_prefix + name + ".ssl.secureScheme");
+		int idleTimeout = _nioSetting.getInteger(_prefix + name + ".ssl.idleTimeout");
+		int soLingerTimeout = _nioSetting.getInteger(_prefix + name + ".ssl.soLingerTimeout");
+		int stopTimeout = _nioSetting.getInteger(_prefix + name + ".ssl.stopTimeout");
 		
 		if (StringUtils.isNullOrEmpty(sslSecureScheme) == true) {
 			sslSecureScheme = "https";
@@ -518,11 +518,11 @@ public class WebServer implements IComponentService {
 	}
 	
 	private SslContextFactory getSslContextFactory(String name) throws SystemException {
-		String keyStorePw = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.keyStore.password").toString());
-		String keyManagerPw = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.keyManager.password").toString());
-		String trustStorePw = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.trustManager.password").toString());
-		String keyStorePath = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.keyStore.path").toString());
-		String cipherSuites = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".ssl.exclude.cipherSuites").toString());
+		String keyStorePw = _nioSetting.getString(_prefix + name + ".ssl.keyStore.password");
+		String keyManagerPw = _nioSetting.getString(_prefix + name + ".ssl.keyManager.password");
+		String trustStorePw = _nioSetting.getString(_prefix + name + ".ssl.trustManager.password");
+		String keyStorePath = _nioSetting.getString(_prefix + name + ".ssl.keyStore.path");
+		String cipherSuites = _nioSetting.getString(_prefix + name + ".ssl.exclude.cipherSuites");
 		// Without the setting no cipher suite is excluded.
 		String[] excludedCipherSuites = StringUtils.isNullOrEmpty(cipherSuites) ? new String[0] : cipherSuites.split(",");
 		
@@ -537,7 +537,7 @@ public class WebServer implements IComponentService {
 		// With no path configured, the keystore defaults to <config>/Jetty/keystore, and the same
 		// file also serves as the trust store.
 		if (StringUtils.isNullOrEmpty(keyStorePath)) {
-			ks = new StringBuilder(String.valueOf(FrameEnvironment.getConfigPath())).append("/Jetty/keystore").toString();
+			ks = FrameEnvironment.getConfigPath() + "/Jetty/keystore";
 		} else {
 			ks = FrameEnvironment.formatPlaceholder(keyStorePath);
 		}
@@ -575,14 +575,14 @@ public class WebServer implements IComponentService {
 		MBeanContainer mc = new MBeanContainer(ManagementFactory.getPlatformMBeanServer());
 		_server.addBean(mc);
 		
-		ConnectorServer conn = new ConnectorServer(new JMXServiceURL("rmi", "localhost", port, new StringBuilder("/jndi/rmi://localhost:").append(port).append("/jmxrmi").toString()), "org.eclipse.jetty.jmx:name=rmiconnectorserver");
+		ConnectorServer conn = new ConnectorServer(new JMXServiceURL("rmi", "localhost", port, "/jndi/rmi://localhost:" + port + "/jmxrmi"), "org.eclipse.jetty.jmx:name=rmiconnectorserver");
 		_server.addBean(conn);
 		
-		Log.info(this, "{0}.jmx.append : {1}", new Object[] { WebServer.class.getSimpleName(), new StringBuilder("http://localhost:").append(port).toString() });
+		Log.info(this, "{0}.jmx.append : {1}", new Object[] { WebServer.class.getSimpleName(), "http://localhost:" + port });
 	}
 	
 	private void initRequestLog(String name) {
-		String loggerName = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.loggerName").toString());
+		String loggerName = _nioSetting.getString(_prefix + name + ".log.loggerName");
 		
 		Slf4jRequestLog log = new Slf4jRequestLog();
 		
@@ -592,17 +592,17 @@ public class WebServer implements IComponentService {
 			log.setLoggerName(loggerName);
 		}
 		
-		log.setExtended(_nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.extended").toString()));
+		log.setExtended(_nioSetting.getBoolean(_prefix + name + ".log.extended"));
 		
-		String fileNameDateFormat = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.dateFormat").toString());
+		String fileNameDateFormat = _nioSetting.getString(_prefix + name + ".log.dateFormat");
 		
 		if (StringUtils.isNullOrEmpty(fileNameDateFormat) == false) {
 			log.setLogDateFormat(fileNameDateFormat);
 		}
 		
-		log.setLogLatency(_nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.latency").toString()));
+		log.setLogLatency(_nioSetting.getBoolean(_prefix + name + ".log.latency"));
 		
-		String locale = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.locale").toString());
+		String locale = _nioSetting.getString(_prefix + name + ".log.locale");
 		// An empty locale or time zone falls back to the JVM defaults.
 		if (StringUtils.isNullOrEmpty(locale)) {
 			log.setLogLocale(Locale.getDefault());
@@ -610,24 +610,24 @@ public class WebServer implements IComponentService {
 			log.setLogLocale(Locale.forLanguageTag(locale));
 		}
 		
-		String timeZone = _nioSetting.getString(new StringBuilder(_prefix).append(name).append(".log.timeZone").toString());
+		String timeZone = _nioSetting.getString(_prefix + name + ".log.timeZone");
 		if (StringUtils.isNullOrEmpty(timeZone)) {
 			log.setLogTimeZone(TimeZone.getDefault().getID());
 		} else {
 			log.setLogTimeZone(timeZone);
 		}
 		
-		log.setLogCookies(_nioSetting.getBoolean(new StringBuilder(_prefix).append(name).append(".log.cookies").toString()));
+		log.setLogCookies(_nioSetting.getBoolean(_prefix + name + ".log.cookies"));
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("\n---Web.Log--------------------------------------------------------------------------------------");
-		sb.append(new StringBuilder("\nName : ").append(log.getLoggerName()).toString());
-		sb.append(new StringBuilder("\nFilenameDateFormat : ").append(log.getLogDateFormat()).toString());
-		sb.append(new StringBuilder("\nExtended : ").append(log.isExtended()).toString());
-		sb.append(new StringBuilder("\nLocale : ").append(log.getLogLocale()).toString());
-		sb.append(new StringBuilder("\nLatency : ").append(log.getLogLatency()).toString());
-		sb.append(new StringBuilder("\nCookies : ").append(log.getLogCookies()).toString());
-		sb.append(new StringBuilder("\nTimeZone : ").append(log.getLogTimeZone()).toString());
+		sb.append("\nName : " + log.getLoggerName());
+		sb.append("\nFilenameDateFormat : " + log.getLogDateFormat());
+		sb.append("\nExtended : " + log.isExtended());
+		sb.append("\nLocale : " + log.getLogLocale());
+		sb.append("\nLatency : " + log.getLogLatency());
+		sb.append("\nCookies : " + log.getLogCookies());
+		sb.append("\nTimeZone : " + log.getLogTimeZone());
 		sb.append("\n-----------------------------------------------------------------------------------------------------");
 		
 		Log.info(this, sb.toString(), new Object[] {});
@@ -644,11 +644,10 @@ public class WebServer implements IComponentService {
 	 * if it cannot be created.
 	 */
 	private File getScratchDir(String name) throws IOException {
-		File tempDir = new File(new StringBuilder(String.valueOf(WebEnvironment.getTemporaryPath())).append("/").append(name).toString());
-		File scratchDir = new File(tempDir.toString());
-		if (!(scratchDir.exists())) {
-			if (!(scratchDir.mkdirs())) {
-				throw new IOException(new StringBuilder("Unable to create scratch directory: ").append(scratchDir).toString());
+		File scratchDir = new File(WebEnvironment.getTemporaryPath() + "/" + name);
+		if (!scratchDir.exists()) {
+			if (!scratchDir.mkdirs()) {
+				throw new IOException("Unable to create scratch directory: " + scratchDir);
 			}
 		}
 
@@ -670,7 +669,7 @@ public class WebServer implements IComponentService {
 		context.setAttribute("org.eclipse.jetty.containerInitializers", jspInitializers());
 		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		context.addBean(new ServletContainerInitializersStarter(context), true);
-		context.setDefaultsDescriptor(new StringBuilder(String.valueOf(WebEnvironment.getOriginalHomePath())).append("/etc/web-default.xml").toString());
+		context.setDefaultsDescriptor(WebEnvironment.getOriginalHomePath() + "/etc/web-default.xml");
 		// An empty URLClassLoader whose parent is this class's loader, so the webapp gets its own
 		// loader that still sees the component's classes.
 		context.setClassLoader(getUrlClassLoader());
@@ -711,7 +710,7 @@ public class WebServer implements IComponentService {
 		
 		int port = conn.getPort();
 		
-		return new URI(String.format("%s://%s:%d", new Object[] { scheme, host, Integer.valueOf(port) }));
+		return new URI(String.format("%s://%s:%d", scheme, host, port));
 	}
 	
 	public Configuration configuration() {
