@@ -1,8 +1,5 @@
 package kr.co.prilero.component.command.support;
 
-import java.util.Arrays;
-import java.util.List;
-
 import kr.co.prilero.core.exception.SystemException;
 
 import org.eclipse.osgi.framework.console.CommandInterpreter;
@@ -19,7 +16,6 @@ public final class Commands
 	 */
 	public static CommandInfo getCommandInfo(CommandInterpreter ci) throws SystemException
 	{
-		List <String> temp = null;
 		String v = null;
 		int idx = 0;
 		int count = 0;
@@ -39,9 +35,7 @@ public final class Commands
 					idx = v.indexOf("=");
 					if(idx < 0) continue;
 					
-					temp = Arrays.asList(v.substring(0, idx), v.substring(idx+1));
-					if(temp.size() != 2) continue;
-					info.Parameter.set(temp.get(0).toUpperCase(), temp.get(1));
+					info.Parameter.set(v.substring(0, idx).toUpperCase(), v.substring(idx+1));
 				}
 				
 				count++;

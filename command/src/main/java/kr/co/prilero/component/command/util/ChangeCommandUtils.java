@@ -55,7 +55,6 @@ public class ChangeCommandUtils implements ICommandProcesser
 	public String execute() throws SystemException
 	{
 		// Always returns null, so the logged result is null whatever the input.
-		String ret = null;
-		return ret;
+		return null;
 	}
 }

@@ -152,7 +152,6 @@ public class ReloadCommandUtils implements ICommandProcesser {
      * 
      * </pre>
      */
-    @SuppressWarnings("unchecked")
     public String callRefreshMap(String tid, IParameter args) throws SystemException {
         String ret = null;
         int count = args.size();

@@ -49,8 +49,7 @@ public class SQLCommandUtils implements ICommandProcesser {
         MessageDispatcherContext<?> dispatcher = MessageDispatcher.context();
         // Only the count is checked, not the key. A single entry under any name passes and is
         // dispatched as NAME.
-        if (count != 1) return "Invalid Argument 1" 
-                + "";
+        if (count != 1) return "Invalid Argument 1";
         dispatcher.destination(tid, "executeSqlFile", new Object[] {args.getString("NAME") });
         dispatcher.invoke();
         // Success returns null, while a rejected call returns a message.
