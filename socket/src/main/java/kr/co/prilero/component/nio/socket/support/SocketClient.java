@@ -351,7 +351,6 @@ public class SocketClient implements ISocketClient, ICommunicationRequestProvide
 	 * @return
 	 */
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T request(IData value) throws NIOException {
 		// A null IData returns null before the build check, so it never throws, even before build.
 		if(value == null) return null;
@@ -369,7 +368,6 @@ public class SocketClient implements ISocketClient, ICommunicationRequestProvide
 	 * @return
 	 */
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T request(String value) throws NIOException {
 		// There is no null check here. A null string fails inside getByteBuf and surfaces as
 		// NIOException.

@@ -45,7 +45,7 @@ public class SocketContext implements ISocketContext {
 	 * 	데이터 쓰기
 	 * @param value
 	 */
-	public void write(java.lang.Object value) {
+	public void write(Object value) {
 		// The pipelines built here add no encoder, so value must already be a ByteBuf or another
 		// type the channel accepts. write only queues until a flush.
 		_context.channel().write(value);
@@ -58,7 +58,7 @@ public class SocketContext implements ISocketContext {
 	 * </pre>
 	 * @param value - 쓸 값
 	 */
-	public void writeAndFlush(java.lang.Object value) {
+	public void writeAndFlush(Object value) {
 		_context.channel().writeAndFlush(value);
 	}
 	

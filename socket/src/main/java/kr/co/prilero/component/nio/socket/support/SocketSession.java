@@ -13,7 +13,6 @@ public class SocketSession implements ISession<IData> {
 	
 	private ISocketContext _context = null;
 
-	@SuppressWarnings("all")
 	public SocketSession(ISocketContext context) {
 		this._context = context;
 		this._parameter = new Parameter();
