@@ -24,7 +24,6 @@ import org.apache.kafka.clients.consumer.ConsumerRebalanceListener;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.errors.WakeupException;
 
@@ -334,7 +333,7 @@ public class ConsumerPartitioner {
 	private Properties configuration(Configuration conf) {
 		Properties configProperties = new Properties();
 
-		configProperties.put(ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, _brokerUrl);
+		configProperties.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, _brokerUrl);
 		configProperties.put(ConsumerConfig.KEY_DESERIALIZER_CLASS_CONFIG, "org.apache.kafka.common.serialization.StringDeserializer");
 		configProperties.put(ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG, "org.apache.kafka.common.serialization.StringDeserializer");
 
@@ -449,17 +448,17 @@ public class ConsumerPartitioner {
 								_es.execute(() -> {
 									// Every task gets the same consumer, so commits made from the
 									// handler act on that shared consumer, under the same lock.
-									KafkaResult buf = new KafkaResult(key, val, consumer, _lock);
-									buf.setTopicName(topic);
-									buf.setPartition(partition);
-									buf.setOffset(offset);
-									buf.setCreateTime(time);
-									buf.setConsumerKey(getKey());
+									KafkaResult result = new KafkaResult(key, val, consumer, _lock);
+									result.setTopicName(topic);
+									result.setPartition(partition);
+									result.setOffset(offset);
+									result.setCreateTime(time);
+									result.setConsumerKey(getKey());
 
 									try {
 										// A handler failure is logged and the loop moves to the
 										// next record. The failed record is not retried.
-										_handler.invoke(buf);
+										_handler.invoke(result);
 									} catch ( Throwable e ) {
 										Log.error(this, "Kafka.consumer.fail", e);
 									}
@@ -467,15 +466,15 @@ public class ConsumerPartitioner {
 								break;
 
 							case Sync: // 하나씩 처리
-								KafkaResult buf = new KafkaResult(key, val, consumer, _lock);
-								buf.setTopicName(topic);
-								buf.setPartition(partition);
-								buf.setOffset(offset);
-								buf.setCreateTime(time);
-								buf.setConsumerKey(getKey());
+								KafkaResult result = new KafkaResult(key, val, consumer, _lock);
+								result.setTopicName(topic);
+								result.setPartition(partition);
+								result.setOffset(offset);
+								result.setCreateTime(time);
+								result.setConsumerKey(getKey());
 
 								try {
-									_handler.invoke(buf);
+									_handler.invoke(result);
 								} catch ( Throwable e ) {
 									Log.error(this, "Kafka.consumer.fail", e);
 								}

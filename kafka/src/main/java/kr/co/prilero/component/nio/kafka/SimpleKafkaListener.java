@@ -32,10 +32,10 @@ public class SimpleKafkaListener implements IKafkaHandler {
 		if(result == null) result = value.set("result");
 		if(!result.containsKey("data")) result.set("data");
 		IData info = DataRepository.create();
-		info.set("offset", Long.valueOf(kafkaResult.getOffset()));
+		info.set("offset", kafkaResult.getOffset());
 		info.set("consumerKey", kafkaResult.getConsumerKey());
 		info.set("resultKey", kafkaResult.getKey());
-		info.set("partition", Integer.valueOf(kafkaResult.getPartition()));
+		info.set("partition", kafkaResult.getPartition());
 		info.set("topicName", kafkaResult.getTopicName());
 		// Replaces any existing head.kafka with this record's offset, partition, topic, key and
 		// consumer key.
