@@ -302,7 +302,7 @@ public class HttpClient implements ICommunicationRequestDriver {
 			// Getting the output stream connects. The body uses the FrameEnvironment charset, and
 			// closing the writer ends it before the reply is read.
 			try (OutputStreamWriter writer = new OutputStreamWriter(_connection.getOutputStream(), FrameEnvironment.getCharSet())) {
-				writer.write(value.toString());
+				writer.write(value);
 			}
 			
 			result = read();

@@ -55,10 +55,10 @@ public class HttpMultiService {
 	 * ============================================================================
 	 */
 	private int _port;
-	private Map<String, Server> _server = null;	
+	private Map<String, Server> _servers = null;	
 	
 	public HttpMultiService(int port) {
-		_server = new HashMap<String, Server>();
+		_servers = new HashMap<String, Server>();
 		_port = port;
 	}
 
@@ -95,7 +95,7 @@ public class HttpMultiService {
 	        initRequestLog(file.getName(), server);
 	        
 	        // Stored before start so stop() can reach a server whose start threw.
-	        _server.put(file.getName(), server);
+	        _servers.put(file.getName(), server);
 	        
             server.start();
 
@@ -241,7 +241,7 @@ public class HttpMultiService {
     	Server server = null;
     	
     	Map.Entry<String, Server> item = null;
-    	Iterator<Map.Entry<String, Server>> it = _server.entrySet().iterator();
+    	Iterator<Map.Entry<String, Server>> it = _servers.entrySet().iterator();
     	
     	while (it.hasNext()) {
     		item = it.next();
